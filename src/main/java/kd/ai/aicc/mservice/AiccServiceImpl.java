@@ -498,7 +498,7 @@ public class AiccServiceImpl implements AiccService {
             BasedataEntityType userType = (BasedataEntityType)dynamicObject.getDataEntityType();
             BasedataEntityType subEntityType = (BasedataEntityType)userType.getSubEntityType(new ArrayList<>(0));
 
-            boolean refrenced = BaseDataRefrenceHelper.isRefrenced(subEntityType, RequestContext.get().getCurrUserId());
+            boolean refrenced = BaseDataRefrenceHelper.isRefrenced(subEntityType, dynamicObject.getPkValue());
             // A referenced instance is disabled by setting enable to 0 instead of being deleted.
             // queryInstance then no longer returns it.
             if (refrenced) {

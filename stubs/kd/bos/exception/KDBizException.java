@@ -1,0 +1,18 @@
+package kd.bos.exception;
+
+/**
+ * Stand-in for the platform's business exception.
+ */
+public class KDBizException extends RuntimeException {
+
+    private final ErrorCode errorCode;
+
+    public KDBizException(ErrorCode errorCode) {
+        super(errorCode.getMessage());
+        this.errorCode = errorCode;
+    }
+
+    public ErrorCode getErrorCode() {
+        return errorCode;
+    }
+}
