@@ -148,8 +148,7 @@ public class AiccApiV2 {
                               @Valid @ApiParam(required = true, value = "租户名称")String tenatName,
                               @Valid @ApiParam(required = true, value = "租户编码") String tenatCode) {
     	logger.info("初始化接口，租户名称：" + tenatName);
-		QFilter[] qFilter = {new QFilter("number", QCP.equals, tenatCode), new QFilter("name", QCP.equals, tenatName), 
-				new QFilter("tenanttype", QCP.equals, tenatType), new QFilter("cqtenantid", QCP.equals, tenatId), new QFilter("prodinstid", QCP.equals, prodInstCode)};
+		QFilter[] qFilter = {new QFilter("cqtenantid", QCP.equals, tenatId), new QFilter("prodinstid", QCP.equals, prodInstCode)};
 		DynamicObject obj = BusinessDataServiceHelper.loadSingle("aicc_tenant", qFilter);
 		if(obj != null) {
 			logger.info("重复的租户，不允许重复注册");

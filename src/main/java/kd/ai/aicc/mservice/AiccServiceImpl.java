@@ -296,8 +296,8 @@ public class AiccServiceImpl implements AiccService {
     @Override
     public Map<String, String> saveInstance(Map<String, Object> instanceInfo, String serviceNumber, String serviceName,
                                             Boolean isSupportstream, String groupNumber) {
-        // Runs in its own new transaction. A return inside this block commits whatever was already
-        // saved before it. Only a thrown exception rolls the work back.
+        // Runs in its own new transaction. A missing instance field or a thrown exception rolls the
+        // work back. Any other return commits whatever was already saved before it.
         try (TXHandle h = TX.requiresNew()) {
             try {
                 Map<String, String> response = new HashMap<>(3);
@@ -373,25 +373,23 @@ public class AiccServiceImpl implements AiccService {
                         logger.info("不存在服务，创建服务，服务编码：" + serviceNumber);
                         DynamicObject obj = BusinessDataServiceHelper.newDynamicObject("aicc_service");
                         obj.set("number", serviceNumber);
-                        if (StringUtils.isNotEmpty(serviceName)) {
-                            obj.set("name", serviceName);
-                        } else {
-                            Boolean isDuplicate = QueryServiceHelper.exists("aicc_service", new QFilter[]{
-                                    new QFilter("name", "=", serviceName)});
-                            if (isDuplicate) {
-                                response.put("message", "duplicate serviceName");
-                                return response;
-                            }
-                            obj.set("name", serviceNumber);
+                        if (StringUtils.isEmpty(serviceName)) {
+                            serviceName = serviceNumber;
                         }
+                        Boolean isDuplicate = QueryServiceHelper.exists("aicc_service", new QFilter[]{
+                                new QFilter("name", "=", serviceName)});
+                        if (isDuplicate) {
+                            response.put("message", "duplicate serviceName");
+                            return response;
+                        }
+                        obj.set("name", serviceName);
                         // A null isSupportstream is stored as "0", the same as false.
                         if (isSupportstream != null && !Boolean.FALSE.equals(isSupportstream)) {
                             obj.set("supportstream", "1");
                         } else {
                             obj.set("supportstream", "0");
                         }
-                        // An unknown groupNumber ends the call. A service saved before that point
-                        // stays saved, because returning does not roll back.
+                        // An unknown groupNumber ends the call before the service is saved.
                         if (StringUtils.isNotEmpty(groupNumber)) {
                             DynamicObject serviceType = QueryServiceHelper.queryOne("aicc_servicetype", "id", new QFilter[] {
                                     new QFilter("number", "=", groupNumber)});
@@ -423,26 +421,32 @@ public class AiccServiceImpl implements AiccService {
                     // are optional and are stored even when null.
                     if (instanceInfo.get("name") == null || StringUtils.isEmpty(instanceInfo.get("name").toString())) {
                         response.put("message", "instanceInfo.name must input");
+                        h.markRollback();
                         return response;
                     }
                     if (instanceInfo.get("authtype") == null || StringUtils.isEmpty(instanceInfo.get("authtype").toString())) {
                         response.put("message", "instanceInfo.authtype must input");
+                        h.markRollback();
                         return response;
                     }
                     if (instanceInfo.get("protocol") == null || StringUtils.isEmpty(instanceInfo.get("protocol").toString())) {
                         response.put("message", "instanceInfo.protocol must input");
+                        h.markRollback();
                         return response;
                     }
                     if (instanceInfo.get("host") == null || StringUtils.isEmpty(instanceInfo.get("host").toString())) {
                         response.put("message", "instanceInfo.host must input");
+                        h.markRollback();
                         return response;
                     }
                     if (instanceInfo.get("port") == null) {
                         response.put("message", "instanceInfo.port must input");
+                        h.markRollback();
                         return response;
                     }
                     if (instanceInfo.get("maxparallel") == null) {
                         response.put("message", "instanceInfo.maxparallel must input");
+                        h.markRollback();
                         return response;
                     }
 

@@ -44,8 +44,8 @@ class AiccJobsTest {
         System.setProperty("context.tenantId", "T_TEST");
         algorithmPort = AlgorithmServer.start(0).getAddress().getPort();
         api.initializePublicAiccService("T_TEST", "PI_TEST", "public", "test", "t01");
-        // saved before its instance is refused: the service "bare" stays without one
-        service.saveInstance(Map.of("name", "i"), "bare", null, false, null);
+        // the service "bare" keeps no instance: its only one is deleted before "echo" refreshes the cache
+        service.deleteInstance(addInstance("bare", algorithmPort));
         addInstance("echo", algorithmPort);
     }
 
