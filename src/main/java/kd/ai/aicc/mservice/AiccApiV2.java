@@ -74,11 +74,11 @@ public class AiccApiV2 {
     }
 
     
-    private TaskResult callService(RequestParameter apiRequest, boolean aysnc) {
+    private TaskResult callService(RequestParameter apiRequest, boolean isAsync) {
     	IClient client = new LocalClient();
     	checkParameter(apiRequest);
     	TaskResult taskResult;
-    	if(aysnc) {
+    	if(isAsync) {
     		taskResult = client.asyncService(apiRequest);
     	} else {
     		taskResult = client.syncService(apiRequest);

@@ -232,17 +232,17 @@ public class AiccServiceImpl implements AiccService {
 
         if (tenant == null) {
             logger.info("微服务接口———新建一条租户信息");
-            DynamicObject obj2 = BusinessDataServiceHelper.newDynamicObject("aicc_tenant");
-            obj2.set("id", 900000001L);
-            obj2.set("number", T_NUMBER);
-            obj2.set("name", ResManager.loadKDString("私有云租户", "TenantListPlugin_0", "ai-aicc-plugin", new Object[0]));
-            obj2.set("cqtenantid", Utils.getTenantID());
-            obj2.set("prodinstid", Utils.getProdInstCode());
-            obj2.set("enable", "1");
-            obj2.set("status", "C");
-            obj2.set("creator", 1);
-            obj2.set("tenanttype", "private");
-            SaveServiceHelper.save(new DynamicObject[] {obj2});
+            DynamicObject newTenant = BusinessDataServiceHelper.newDynamicObject("aicc_tenant");
+            newTenant.set("id", 900000001L);
+            newTenant.set("number", T_NUMBER);
+            newTenant.set("name", ResManager.loadKDString("私有云租户", "TenantListPlugin_0", "ai-aicc-plugin", new Object[0]));
+            newTenant.set("cqtenantid", Utils.getTenantID());
+            newTenant.set("prodinstid", Utils.getProdInstCode());
+            newTenant.set("enable", "1");
+            newTenant.set("status", "C");
+            newTenant.set("creator", 1);
+            newTenant.set("tenanttype", "private");
+            SaveServiceHelper.save(new DynamicObject[] {newTenant});
         }else {
             // The stored tenant id and product instance code are resynced with the current
             // environment. update runs even when neither one changed.
@@ -310,8 +310,8 @@ public class AiccServiceImpl implements AiccService {
                 }
                 // A non-empty id selects modify. A missing or empty id selects create.
                 if (instanceInfo.get("id") != null && StringUtils.isNotEmpty(String.valueOf(instanceInfo.get("id")))) {
-                    DynamicObject Instance = BusinessDataServiceHelper.loadSingle("aicc_instance", new QFilter[]{new QFilter("id", "=", instanceInfo.get("id"))});
-                    if (Instance == null) {
+                    DynamicObject instance = BusinessDataServiceHelper.loadSingle("aicc_instance", new QFilter[]{new QFilter("id", "=", instanceInfo.get("id"))});
+                    if (instance == null) {
                         response.put("message", "instance data not exist");
                         return response;
                     }
@@ -320,41 +320,41 @@ public class AiccServiceImpl implements AiccService {
                     // Only keys whose value is non-null overwrite the stored field. A null value
                     // leaves the field unchanged, so a field cannot be cleared through this call.
                     if (instanceInfo.get("name") != null) {
-                        Instance.set("name", instanceInfo.get("name"));
+                        instance.set("name", instanceInfo.get("name"));
                     }
                     if (instanceInfo.get("maxparallel") != null) {
-                        Instance.set("maxparallel", instanceInfo.get("maxparallel"));
+                        instance.set("maxparallel", instanceInfo.get("maxparallel"));
                     }
                     if (instanceInfo.get("authtype") != null) {
-                        Instance.set("authtype", instanceInfo.get("authtype"));
+                        instance.set("authtype", instanceInfo.get("authtype"));
                     }
                     if (instanceInfo.get("usersecretkey") != null) {
-                        Instance.set("usersecretkey", instanceInfo.get("usersecretkey"));
+                        instance.set("usersecretkey", instanceInfo.get("usersecretkey"));
                     }
                     if (instanceInfo.get("clientid") != null) {
-                        Instance.set("clientid", instanceInfo.get("clientid"));
+                        instance.set("clientid", instanceInfo.get("clientid"));
                     }
                     if (instanceInfo.get("secretkey") != null) {
-                        Instance.set("secretkey", instanceInfo.get("secretkey"));
+                        instance.set("secretkey", instanceInfo.get("secretkey"));
                     }
                     if (instanceInfo.get("protocol") != null) {
-                        Instance.set("protocol", instanceInfo.get("protocol"));
+                        instance.set("protocol", instanceInfo.get("protocol"));
                     }
                     if (instanceInfo.get("contexturl") != null) {
-                        Instance.set("contexturl", instanceInfo.get("contexturl"));
+                        instance.set("contexturl", instanceInfo.get("contexturl"));
                     }
                     if (instanceInfo.get("host") != null) {
-                        Instance.set("host", instanceInfo.get("host"));
+                        instance.set("host", instanceInfo.get("host"));
                     }
                     if (instanceInfo.get("port") != null) {
-                        Instance.set("port", instanceInfo.get("port"));
+                        instance.set("port", instanceInfo.get("port"));
                     }
 
-                    Instance.set("modifier", RequestContext.get().getCurrUserId());
+                    instance.set("modifier", RequestContext.get().getCurrUserId());
 
-                    SaveServiceHelper.save(new DynamicObject[] {Instance});
-                    response.put("id", Instance.getPkValue().toString());
-                    response.put("number", Instance.getString("number"));
+                    SaveServiceHelper.save(new DynamicObject[] {instance});
+                    response.put("id", instance.getPkValue().toString());
+                    response.put("number", instance.getString("number"));
                     response.put("message", "modify instance success");
                 } else {
                     logger.info("开始创建实例");
@@ -368,7 +368,7 @@ public class AiccServiceImpl implements AiccService {
                     }
                     DynamicObject serviceObj = QueryServiceHelper.queryOne("aicc_service", "id", new QFilter[] {
                             new QFilter("number", "=", serviceNumber)});
-                    Object servicId;
+                    Object serviceId;
                     if (serviceObj == null) {
                         logger.info("不存在服务，创建服务，服务编码：" + serviceNumber);
                         DynamicObject obj = BusinessDataServiceHelper.newDynamicObject("aicc_service");
@@ -404,11 +404,11 @@ public class AiccServiceImpl implements AiccService {
                         obj.set("status", "C");
                         obj.set("enable", 1);
                         obj.set("creator", RequestContext.get().getCurrUserId());
-                        Object[] reslut = SaveServiceHelper.save(new DynamicObject[] {obj});
-                        servicId = ((DynamicObject)reslut[0]).getPkValue();
+                        Object[] result = SaveServiceHelper.save(new DynamicObject[] {obj});
+                        serviceId = ((DynamicObject)result[0]).getPkValue();
                     } else {
                         logger.info("服务已存在，服务编码：" + serviceNumber);
-                        servicId = serviceObj.get("id");
+                        serviceId = serviceObj.get("id");
                     }
 
                     DynamicObject instanceObj = BusinessDataServiceHelper.newDynamicObject("aicc_instance");
@@ -465,10 +465,10 @@ public class AiccServiceImpl implements AiccService {
                     instanceObj.set("enable", 1);
                     instanceObj.set("creator", RequestContext.get().getCurrUserId());
 
-                    instanceObj.set("service", servicId);
-                    Object[] reslut = SaveServiceHelper.save(new DynamicObject[]{instanceObj});
+                    instanceObj.set("service", serviceId);
+                    Object[] result = SaveServiceHelper.save(new DynamicObject[]{instanceObj});
 
-                    response.put("id", ((DynamicObject)reslut[0]).getPkValue().toString());
+                    response.put("id", ((DynamicObject)result[0]).getPkValue().toString());
                     response.put("number", number);
                     response.put("message", "create instance success");
                     logger.info("创建实例成功，实例编码：" + number);
@@ -499,13 +499,13 @@ public class AiccServiceImpl implements AiccService {
         // disable outcomes report "true", so callers tell them apart by the message.
         if (dynamicObject != null) {
 
-            BasedataEntityType userType = (BasedataEntityType)dynamicObject.getDataEntityType();
-            BasedataEntityType subEntityType = (BasedataEntityType)userType.getSubEntityType(new ArrayList<>(0));
+            BasedataEntityType instanceType = (BasedataEntityType)dynamicObject.getDataEntityType();
+            BasedataEntityType subEntityType = (BasedataEntityType)instanceType.getSubEntityType(new ArrayList<>(0));
 
-            boolean refrenced = BaseDataRefrenceHelper.isRefrenced(subEntityType, dynamicObject.getPkValue());
+            boolean referenced = BaseDataRefrenceHelper.isRefrenced(subEntityType, dynamicObject.getPkValue());
             // A referenced instance is disabled by setting enable to 0 instead of being deleted.
             // queryInstance then no longer returns it.
-            if (refrenced) {
+            if (referenced) {
                 logger.info("数据已被引用，无法删除，禁用数据，实例编码为：" + instanceNumber);
                 dynamicObject.set("enable", 0);
                 SaveServiceHelper.save(new DynamicObject[] {dynamicObject});
