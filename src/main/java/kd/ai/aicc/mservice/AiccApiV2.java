@@ -55,8 +55,7 @@ public class AiccApiV2 {
     @ApiPostMapping("/service/sync")
     public CustomApiResult<@ApiResponseBody(value = "算法(JSON)结果", example = "TaskResult:ApiResult")TaskResult> syncService(@ApiRequestBody("算法请求参数") RequestParameter apiRequest) throws KDBizException {
     	logger.info("同步算法服务{}", apiRequest.getServiceNumber());
-    	TaskResult taskResult = callService(apiRequest, false);
-    	return CustomApiResult.success(taskResult);
+    	return CustomApiResult.success(callService(apiRequest, false));
     }
 
     
@@ -69,8 +68,7 @@ public class AiccApiV2 {
     @ApiPostMapping("/service/async")
     public CustomApiResult<@ApiResponseBody(value = "任务ID", example = "TaskResult:ApiResult")TaskResult> asyncService(@ApiRequestBody("算法请求参数") RequestParameter apiRequest) throws KDBizException {
     	logger.info("异步算法服务{}", apiRequest.getServiceNumber());
-    	TaskResult taskResult = callService(apiRequest, true);
-    	return CustomApiResult.success(taskResult);
+    	return CustomApiResult.success(callService(apiRequest, true));
     }
 
     
@@ -201,8 +199,7 @@ public class AiccApiV2 {
      */
     @ApiPostMapping("/getAllService")
     public CustomApiResult<Object> getAllService() {
-    	Map<String, Object> response = getAllAiccService();
-    	return CustomApiResult.success(response);
+    	return CustomApiResult.success(getAllAiccService());
     }
     
     private Map<String, Object> getAllAiccService(){

@@ -75,7 +75,7 @@ public class AiccServiceImpl implements AiccService {
 
         }
         else {
-            TaskResult result = (TaskResult) results.get(0);
+            TaskResult result = results.get(0);
             resultMap.put("id", String.valueOf(taskId));
             resultMap.put("status", result.getStatus());
             resultMap.put("result", result.getResult());
@@ -288,9 +288,8 @@ public class AiccServiceImpl implements AiccService {
                 "id,number,name,service.name,service.number,status,enable,maxparallel,authtype,"
                         + "usersecretkey,clientid,secretkey,protocol,contexturl,host,port"
                 , filters.toArray(new QFilter[filters.size()]), "createtime desc");
-        List<Map<String, Object>> tenants = DynamicObjectUtil.serializeToMap(objs.toArray(new DynamicObject[objs.size()]),
+        return DynamicObjectUtil.serializeToMap(objs.toArray(new DynamicObject[objs.size()]),
                 EntityMetadataCache.getDataEntityType("aicc_instance"));
-        return tenants;
     }
 
     @Override
